@@ -193,9 +193,11 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 	public void onPause() {
 		super.onPause();
 		
-		// Pauses playback when the activity leaves the foreground, and resets the icon so it
-		// matches the paused state.
-		mediaPlayer.pause();
+		// Pauses playback, if it is playing, when the activity leaves the foreground, and resets the
+		// icon so it matches the paused state.
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
+		}
 		playButton.setImageResource(R.drawable.btn_play);
 		
 	}

@@ -33,6 +33,7 @@ public class MainActivityTest {
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
+	private ShadowMediaPlayer track;
 
 	@Before
 	public void launch() {
@@ -42,6 +43,7 @@ public class MainActivityTest {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://solvero.audio.francais/" + TRACKS[i]),
 					new ShadowMediaPlayer.MediaInfo(185400 + i * 60000, 0));
 		}
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> track = shadow);
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("solvero.audio.francais");
 		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
 		controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
@@ -125,6 +127,9 @@ public class MainActivityTest {
 
 	@Test
 	public void leavingTheActivityPausesPlayback() {
+		// As on a device, a call that the player's state does not allow moves it to its error state.
+		track.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller.pause().resume();
 		playButton().performClick();
 		advance(1000);
 		controller.pause();
