@@ -203,6 +203,13 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(progressUpdater);
+		mediaPlayer.release();
+	}
+
+	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
 	}
 

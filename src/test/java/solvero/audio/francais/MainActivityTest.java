@@ -126,7 +126,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void leavingTheActivityPausesPlayback() {
+	public void leavingTheActivityPausesPlaybackAndClosingItStopsTheUpdates() {
 		// As on a device, a call that the player's state does not allow moves it to its error state.
 		track.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		controller.pause().resume();
@@ -136,6 +136,10 @@ public class MainActivityTest {
 		assertEquals(R.drawable.btn_play, playImage());
 		advance(3000);
 		assertEquals("0:01", label(R.id.songCurrentDurationLabel));
+		controller.stop().destroy();
+		((TextView) activity.findViewById(R.id.songCurrentDurationLabel)).setText("");
+		advance(1000);
+		assertEquals("", label(R.id.songCurrentDurationLabel));
 	}
 
 	@Test
