@@ -42,8 +42,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 			long totalTimeInMillis = mediaPlayer.getDuration();
 			long currentTimeInMillis = mediaPlayer.getCurrentPosition();
 
-			totalDurationLabel.setText("" + timeFormatter.formatTime(totalTimeInMillis));
-			currentDurationLabel.setText("" + timeFormatter.formatTime(currentTimeInMillis));
+			totalDurationLabel.setText(timeFormatter.formatTime(totalTimeInMillis));
+			currentDurationLabel.setText(timeFormatter.formatTime(currentTimeInMillis));
 
 			int progress = timeFormatter.positionToProgress(currentTimeInMillis, totalTimeInMillis);
 			progressBar.setProgress(progress);
@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 	}
 	
 	public void setupPlaylistSpinner() {
-		playlistSpinner = (Spinner) findViewById(R.id.spinner1);
+		playlistSpinner = findViewById(R.id.spinner1);
 		playlistSpinner.setOnItemSelectedListener(new PlaylistSelectionListener());
 	}		
 	public void shareApp() {
@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player);
 		
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 		    .addTestDevice("YOUR_DEVICE_HASH")
 		    .build();
@@ -90,11 +90,11 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 		setupPlaylistSpinner();
 		
 
-		playButton = (ImageButton) findViewById(R.id.btnPlay);
-		progressBar = (SeekBar) findViewById(R.id.songProgressBar);
-		currentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-		totalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
-		playlistSpinner = (Spinner) findViewById(R.id.spinner1);
+		playButton = findViewById(R.id.btnPlay);
+		progressBar = findViewById(R.id.songProgressBar);
+		currentDurationLabel = findViewById(R.id.songCurrentDurationLabel);
+		totalDurationLabel = findViewById(R.id.songTotalDurationLabel);
+		playlistSpinner = findViewById(R.id.spinner1);
 
 		
 		
@@ -250,8 +250,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 
 		public int positionToProgress(long currentDuration, long totalDuration) {
 			Double percentage = 0.0;
-			currentDuration = (int) (currentDuration / 1000);
-			totalDuration = (int) (totalDuration / 1000);
+			currentDuration = currentDuration / 1000;
+			totalDuration = totalDuration / 1000;
 
 			// 92500 ms of 185400 ms becomes 92 of 185 seconds, about 49.7, and the result is
 			// truncated to 49.

@@ -60,7 +60,7 @@ public class MainActivityTest {
 	}
 
 	private ImageButton playButton() {
-		return (ImageButton) activity.findViewById(R.id.btnPlay);
+		return activity.findViewById(R.id.btnPlay);
 	}
 
 	private int playImage() {
@@ -69,7 +69,7 @@ public class MainActivityTest {
 
 	@Test
 	public void launchShowsThePlaylistAndLoadsTheFirstTrack() {
-		Spinner playlist = (Spinner) activity.findViewById(R.id.spinner1);
+		Spinner playlist = activity.findViewById(R.id.spinner1);
 		String[] items = activity.getResources().getStringArray(R.array.playlist);
 		assertEquals(5, playlist.getCount());
 		for (int i = 0; i < items.length; i++) {
@@ -113,7 +113,7 @@ public class MainActivityTest {
 
 	@Test
 	public void draggingTheBarStopsUpdatesThenSeeksAndResumes() {
-		SeekBar bar = (SeekBar) activity.findViewById(R.id.songProgressBar);
+		SeekBar bar = activity.findViewById(R.id.songProgressBar);
 		playButton().performClick();
 		advance(1500);
 		activity.onStartTrackingTouch(bar);
