@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 	
 	public class PlaylistSelectionListener implements OnItemSelectedListener {
 	    @Override
-	    public void onItemSelected(AdapterView<?> adapterView, View view, int arg2, long id) {
+	    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 	        // Tracks are chosen by matching the displayed text, so these strings must equal the
 	        // spinner items exactly. Any other text leaves the current player in place.
 	        String currentPlaylistItem = playlistSpinner.getSelectedItem().toString();
@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 	    }
 
 	    @Override
-	    public void onNothingSelected(AdapterView<?> arg0) {
+	    public void onNothingSelected(AdapterView<?> adapterView) {
 	    }
 	}
 
